@@ -1,0 +1,25 @@
+package com.pridalio.android.gamebase.auth.withdrawal
+
+import com.pridalio.android.gamebase.GamebaseCallback
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.util.CoroutineUtil
+
+interface Withdrawable {
+
+    /**
+     * Returns before the request finishes. The callback gets the exception from the suspend
+     * withdraw, and a null callback drops it.
+     */
+    fun withdraw(userId: String, accessToken: String,
+                 callback: GamebaseCallback?) {
+        with(CoroutineUtil) {
+            CoroutineUtil.defaultScope.launchWithTag("Withdrawable.withdraw") {
+                withdraw(userId, accessToken).let { error ->
+                    callback?.onCallback(error)
+                }
+            }
+        }
+    }
+
+    suspend fun withdraw(userId: String?, accessToken: String?): GamebaseException
+}
