@@ -24,7 +24,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.addInternalReportListener
-import com.pridalio.android.gamebase.base.coroutine.GamebaseCoroutine
+import com.pridalio.android.gamebase.base.coroutine.CoroutineUtil
 import com.pridalio.android.gamebase.base.isError
 import com.pridalio.android.gamebase.base.isSucceed
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
@@ -472,8 +472,8 @@ class GamebaseInternalReport(
         // waiting coroutine adds 200 ms to the same counter. Once it reaches 5000, later reports
         // run at once even if initialization is still under way.
         if (initStatus.get().isInitializingWithin(initStartTime, 5 * 1000L)) {
-            with(GamebaseCoroutine) {
-                GamebaseCoroutine.SCOPE.launchNamed("GamebaseInternalReport.report") {
+            with(CoroutineUtil) {
+                CoroutineUtil.launch(CoroutineUtil.defaultScope, "GamebaseInternalReport.report") {
                     // Wait until the initialization finishes or the time limit passes
                     while (initStatus.get().isInitializingWithin(initStartTime, 5 * 1000L)) {
                         delay(200L)
@@ -499,8 +499,8 @@ class GamebaseInternalReport(
     }
 
     fun postWhenInitialized(func: GamebaseInternalReport.() -> Unit) {
-        with(GamebaseCoroutine) {
-            GamebaseCoroutine.SCOPE.launchNamed("GamebaseInternalReport.post") {
+        with(CoroutineUtil) {
+            CoroutineUtil.launch(CoroutineUtil.defaultScope, "GamebaseInternalReport.post") {
                 var accTime: Long = 0
                 val term: Long = 150
                 val limit: Long = (2 * 1000)

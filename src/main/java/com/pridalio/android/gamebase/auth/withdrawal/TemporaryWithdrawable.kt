@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.util.CoroutineUtil
+import com.pridalio.android.gamebase.base.coroutine.CoroutineUtil
 import com.pridalio.android.gamebase.base.util.Outcome
 
 /**
@@ -22,7 +22,7 @@ interface TemporaryWithdrawable {
     fun requestTemporaryWithdrawal(userId: String, accessToken: String,
                                    callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) {
         with(CoroutineUtil) {
-            CoroutineUtil.defaultScope.launchWithTag("TemporaryWithdrawable.requestTemporaryWithdrawal") {
+            CoroutineUtil.launch(CoroutineUtil.defaultScope, "TemporaryWithdrawable.requestTemporaryWithdrawal") {
                 requestTemporaryWithdrawal(userId, accessToken)
                     .fold(
                         { error -> callback?.onResult(null, error) },
@@ -41,7 +41,7 @@ interface TemporaryWithdrawable {
     fun cancelTemporaryWithdrawal(userId: String, accessToken: String,
                                   callback: GamebaseCallback?) {
         with(CoroutineUtil) {
-            CoroutineUtil.defaultScope.launchWithTag("TemporaryWithdrawable.cancelTemporaryWithdrawal") {
+            CoroutineUtil.launch(CoroutineUtil.defaultScope, "TemporaryWithdrawable.cancelTemporaryWithdrawal") {
                 cancelTemporaryWithdrawal(userId, accessToken).let { error ->
                     callback?.onCallback(error)
                 }

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.withdrawal
 
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.util.CoroutineUtil
+import com.pridalio.android.gamebase.base.coroutine.CoroutineUtil
 
 interface Withdrawable {
 
@@ -13,7 +13,7 @@ interface Withdrawable {
     fun withdraw(userId: String, accessToken: String,
                  callback: GamebaseCallback?) {
         with(CoroutineUtil) {
-            CoroutineUtil.defaultScope.launchWithTag("Withdrawable.withdraw") {
+            CoroutineUtil.launch(CoroutineUtil.defaultScope, "Withdrawable.withdraw") {
                 withdraw(userId, accessToken).let { error ->
                     callback?.onCallback(error)
                 }

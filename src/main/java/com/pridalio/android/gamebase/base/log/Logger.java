@@ -1,0 +1,31 @@
+package com.pridalio.android.gamebase.base.log;
+
+import android.util.Log;
+
+/**
+ * The SDK's log output, to the Android log.
+ */
+public final class Logger {
+    private Logger() {
+    }
+
+    public static void v(String tag, String message) {
+        Log.v(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+}
