@@ -100,7 +100,7 @@ class GamebaseInternalReport(
      * The initial source is the bundled defaultstability.txt file read through the FILE loader.
      */
     private var gamebaseStringSourceInfoPair: Pair<GamebaseStringSourceType, String>
-            by Pair(GamebaseStringSourceType.FILE, "defaultstability.txt").let {
+            by Pair(GamebaseStringSourceType.FILE, "defaultstability.txt").let<Pair<GamebaseStringSourceType, String>, StringSourcePairProperty> {
                 StringSourcePairProperty(it, it, this)
             }
 
@@ -519,7 +519,7 @@ class GamebaseInternalReport(
     }
 
     fun reportFailedMultipleTimes(gbConfiguration: GamebaseConfiguration, gbException: GamebaseException?) {
-        val fields = buildFields("GBConfiguration" to gbConfiguration) + defaultErrorFields(gbException)
+        val fields = buildFields("GBConfiguration" to gbConfiguration) + exceptionFieldsFunc(gbException)
         reportLevelEvent(LogLevel.WARN, this, fields, "Init", null, "FAILED_MULTIPLE_TIMES")
     }
 
@@ -739,7 +739,7 @@ class GamebaseInternalReport(
         if (payload != null) {
             fields.putAll(buildFields("GBWrongUsagePayload" to payload))
         }
-        reportException(gbException, LogLevel.ERROR, wrongUsageErrorFields, this, fields, "Common", null, "WRONG_USAGE")
+        reportException(gbException, LogLevel.ERROR, standardStabilityCodeFunc, this, fields, "Common", null, "WRONG_USAGE")
     }
 
     private fun reportObserverInvalidMember(data: ObserverData) {

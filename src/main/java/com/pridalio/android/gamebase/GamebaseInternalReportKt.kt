@@ -6,6 +6,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.base.isSucceed
 import com.pridalio.android.gamebase.internalreport.reportWithRule
 import com.pridalio.android.gamebase.internalreport.rule.ReportRule
 import java.util.Locale
@@ -70,8 +71,8 @@ internal val getGameFields: HashMap<String, String> get() {
 /**
  * * Report Transfer Account
  */
-fun reportTransferAccount(
-        exception: GamebaseException,
+fun reportTransfer(
+        exception: GamebaseException?,
         internalReport: GamebaseInternalReport,
         contents: Map<String, Any>,
         stabilityBody: String
@@ -83,7 +84,7 @@ fun reportTransferAccount(
  * * Purchase report
  */
 private fun reportPurchase(
-        exception: GamebaseException,
+        exception: GamebaseException?,
         internalReport: GamebaseInternalReport,
         contents: Map<String, Any>,
         stabilityBody: String
@@ -128,7 +129,7 @@ private fun sendPurchaseLevelReport(
  * * Auth 의 Transfer Account 리포팅
  */
 private fun reportAuthTransfer(
-        exception: GamebaseException,
+        exception: GamebaseException?,
         internalReport: GamebaseInternalReport,
         contents: Map<String, Any>,
         stabilityBody: String
@@ -185,8 +186,8 @@ private fun toFieldMap(vararg pairs: Pair<String, Any?>): HashMap<String, String
     }
 }
 
-fun reportPurchaseEvent(
-        exception: GamebaseException,
+fun reportException(
+        exception: GamebaseException?,
         internalReport: GamebaseInternalReport,
         contents: Map<String, Any>,
         stabilityBody: String
@@ -279,7 +280,7 @@ private fun buildReportFields(
         logLevel: LogLevel,
         stabilityCodeFunc: (String) -> (String) -> String,
         internalReport: GamebaseInternalReport,
-        contents: Map<String, Any>,
+        contents: Map<String, Any?>,
         category: String,
         subCategory: String?,
         stabilityBody: String
@@ -301,9 +302,9 @@ private fun buildReportFields(
                     } ?: hashMapOf())
                     .plus(exceptionFieldsFunc(exception))
                     .plus(toFieldMap(
-                            "GBInternalReportVersion" to internalReport.stabilityAppKeyVersion)
+                            "GBInternalReportVersion" to internalReport.getStabilityAppKeyVersion())
                     )
-                    .plus(internalReport.appTypeCode?.let {
+                    .plus(internalReport.getAppTypeCode()?.let {
                         toFieldMap("GBProjectTypeCode" to it)
                     } ?: hashMapOf())
     )
@@ -312,7 +313,7 @@ private fun buildReportFields(
 private fun buildLevelReportFields(
         logLevel: LogLevel,
         internalReport: GamebaseInternalReport,
-        contents: Map<String, Any>,
+        contents: Map<String, Any?>,
         category: String,
         subCategory: String?,
         stabilityBody: String
@@ -331,9 +332,9 @@ private fun buildLevelReportFields(
 }
 
 private fun buildExceptionReportFields(
-        exception: GamebaseException,
+        exception: GamebaseException?,
         internalReport: GamebaseInternalReport,
-        contents: Map<String, Any>,
+        contents: Map<String, Any?>,
         category: String,
         subCategory: String?,
         stabilityBody: String
@@ -352,7 +353,7 @@ private fun buildExceptionReportFields(
 }
 
 private fun sendLevelReport(
-        exception: GamebaseException,
+        exception: GamebaseException?,
         logLevel: LogLevel,
         internalReport: GamebaseInternalReport,
         contents: Map<String, Any>,
@@ -372,8 +373,8 @@ private fun sendLevelReport(
     )
 }
 
-fun reportWithLevel(
-        exception: GamebaseException,
+fun reportException(
+        exception: GamebaseException?,
         logLevel: LogLevel,
         internalReport: GamebaseInternalReport,
         contents: Map<String, Any>,
@@ -384,7 +385,7 @@ fun reportWithLevel(
     sendLevelReport(exception, logLevel, internalReport, contents, category, subCategory, stabilityBody)
 }
 
-fun createReportFields(
+fun reportException(
         exception: GamebaseException?,
         logLevel: LogLevel,
         stabilityCodeFunc: (String) -> (String) -> String,
@@ -406,10 +407,10 @@ fun createReportFields(
     )
 }
 
-fun createAuthReportFields(
-        exception: GamebaseException,
+fun reportException(
+        exception: GamebaseException?,
         internalReport: GamebaseInternalReport,
-        contents: Map<String, Any>,
+        contents: Map<String, Any?>,
         category: String,
         subCategory: String?,
         stabilityBody: String
@@ -417,10 +418,10 @@ fun createAuthReportFields(
     return buildExceptionReportFields(exception, internalReport, contents, category, subCategory, stabilityBody)
 }
 
-fun createLevelReportFields(
+fun reportLevelEvent(
         logLevel: LogLevel,
         internalReport: GamebaseInternalReport,
-        contents: Map<String, Any>,
+        contents: Map<String, Any?>,
         category: String,
         subCategory: String?,
         stabilityBody: String
@@ -470,8 +471,8 @@ fun reportVersionMismatched(
  * Auth 의 Credential 리포팅
  */
 private fun reportCredentialEvent(
-        exception: GamebaseException,
-        credential: Map<String, Any>?,
+        exception: GamebaseException?,
+        credential: Map<String, Any?>?,
         credentialKey: String,
         internalReport: GamebaseInternalReport,
         subCategory: String?,
@@ -510,9 +511,9 @@ private fun reportCredentialEvent(
 /**
  * * Auth 의 Credential 리포팅
  */
-fun reportWithMap(
-        exception: GamebaseException,
-        credential: Map<String, Any>?,
+fun reportWithCredential(
+        exception: GamebaseException?,
+        credential: Map<String, Any?>?,
         credentialKey: String,
         internalReport: GamebaseInternalReport,
         subCategory: String?,
@@ -525,9 +526,9 @@ fun reportWithMap(
  * Auth 의 Credential 리포팅
  */
 private fun reportProviderEvent(
-        exception: GamebaseException,
+        exception: GamebaseException?,
         providerName: String,
-        credential: Map<String, Any>?,
+        credential: Map<String, Any?>?,
         credentialKey: String,
         internalReport: GamebaseInternalReport,
         subCategory: String?,
@@ -538,8 +539,8 @@ private fun reportProviderEvent(
     // providerName.
     reportCredential.putAll(toFieldMap(Pair("provider_name", providerName)))
     credential?.let {
-        // Values not accepted by isReportableValue are stringified. The map's values are non-null
-        // Any, so toString() never returns null here.
+        // Values not accepted by isReportableValue are stringified. A null value becomes "null", so
+        // toString() never returns null here.
         reportCredential.putAll(it.mapValues { (_, value) ->
             (if (isReportableValue(value)) {
                 value
@@ -555,10 +556,10 @@ private fun reportProviderEvent(
 /**
  * * Auth 의 Credential 리포팅
  */
-fun reportWithProvider(
-        exception: GamebaseException,
+fun reportWithIdp(
+        exception: GamebaseException?,
         providerName: String,
-        credential: Map<String, Any>?,
+        credential: Map<String, Any?>?,
         credentialKey: String,
         internalReport: GamebaseInternalReport,
         subCategory: String?,
@@ -581,3 +582,49 @@ private fun setAppInfoFields(context: Context) {
     } catch (e: Exception) {
     }
 }
+
+/**
+ * The error's fields: the exception as JSON (txtGBException), its code, domain and message. A
+ * success (null or code 0) has none.
+ */
+fun gbExceptionFields(exception: GamebaseException?): Map<String, String> {
+    if (exception.isSucceed()) {
+        return emptyMap()
+    }
+    return toFieldMap(
+            "GBException" to exception,
+            "GBErrorCode" to exception!!.code,
+            "GBErrorDomain" to exception.domain,
+            "GBErrorMessage" to exception.message
+    )
+}
+
+/**
+ * "_SUCCESS" or "_FAILED", appended to a stability code by the result it reports.
+ */
+fun stabilityCodeSuffixWithException(exception: GamebaseException?): String =
+        if (exception.isSucceed()) "_SUCCESS" else "_FAILED"
+
+/**
+ * The standard code with the result's suffix, e.g. "GB_AUTH_LOGIN_SUCCESS".
+ */
+fun stabilityCodeFuncWithExceptionFactory(exception: GamebaseException?): (String) -> (String) -> String =
+        { stabilityBody -> { category -> standardStabilityCodeFunc(stabilityBody)(category) + stabilityCodeSuffixFunc(exception) } }
+
+/**
+ * A purchase code has the standard form, e.g. "GB_PURCHASE_INIT_FAILED".
+ */
+fun purchaseStabilityCodeFactory(stabilityBody: String): (String) -> String =
+        standardStabilityCodeFunc(stabilityBody)
+
+/**
+ * The purchase code with the result's suffix, e.g. "GB_PURCHASE_PURCHASE_FAILED".
+ */
+fun purchaseStabilityCodeFuncWithExceptionFactory(exception: GamebaseException?): (String) -> (String) -> String =
+        { stabilityBody -> { category -> purchaseStabilityCodeFunc(stabilityBody)(category) + stabilityCodeSuffixFunc(exception) } }
+
+/**
+ * A success is reported at INFO, an error at ERROR.
+ */
+fun logLevelOf(exception: GamebaseException?): LogLevel =
+        if (exception.isSucceed()) LogLevel.INFO else LogLevel.ERROR

@@ -1,0 +1,8 @@
+package com.pridalio.android.gamebase.analytics.data
+
+import com.pridalio.android.gamebase.base.ValueObject
+
+/**
+ * The game user data the game hands to analytics, reported as it is.
+ */
+class GameUserData : ValueObject()
