@@ -17,5 +17,25 @@ public class ReadmeExample {
     }
 
     private void logger() throws Exception {
+        // The collector stand-in on a free localhost port; the forced URL points the logger at it.
+        standin.LogCollector collector = new standin.LogCollector().start();
+        try {
+            com.cynovio.android.logger.api.LogApiConfig.setForcedUrl(collector.url());
+            com.cynovio.android.logger.Logger logger = com.cynovio.android.logger.LoggerManager.getInstance()
+                    .newLogger(org.robolectric.RuntimeEnvironment.getApplication(),
+                            new com.cynovio.android.logger.LoggerConfiguration.Builder()
+                                    .setAppKey("readme-app-key")
+                                    .setServiceZone(com.cynovio.android.ServiceZone.ALPHA)
+                                    .build());
+            logger.setUserField("userId", "player-1");
+            logger.info("GAME", "Game started", null);
+            logger.warn("GAME", "Low memory", java.util.Collections.singletonMap("freeMb", 42));
+            logger.error("PAYMENT", "Purchase failed", null);
+            for (org.json.JSONObject entry : collector.awaitEntries(3, 10000)) {
+                System.out.println("collector received: " + entry);
+            }
+        } finally {
+            collector.stop();
+        }
     }
 }
