@@ -14,6 +14,7 @@ public class ReadmeExample {
     @Test
     public void run() throws Exception {
         logger();
+        report();
     }
 
     private void logger() throws Exception {
@@ -32,6 +33,28 @@ public class ReadmeExample {
             logger.warn("GAME", "Low memory", java.util.Collections.singletonMap("freeMb", 42));
             logger.error("PAYMENT", "Purchase failed", null);
             for (org.json.JSONObject entry : collector.awaitEntries(3, 10000)) {
+                System.out.println("collector received: " + entry);
+            }
+        } finally {
+            collector.stop();
+        }
+    }
+
+    private void report() throws Exception {
+        // The collector stand-in again; the report's logger reaches it through the forced URL.
+        standin.LogCollector collector = new standin.LogCollector().start();
+        try {
+            com.cynovio.android.logger.api.LogApiConfig.setForcedUrl(collector.url());
+            // Initialise what the report needs (preferences, system info), then let the core create it.
+            com.pridalio.android.gamebase.GamebaseCore core = com.pridalio.android.gamebase.GamebaseCore.getInstance();
+            core.initialize(org.robolectric.RuntimeEnvironment.getApplication(),
+                    new com.pridalio.android.gamebase.GamebaseConfiguration("readme-app", "1.0.0", "real", "GG", null));
+            com.pridalio.android.gamebase.GamebaseInternalReport report = core.createInternalReport(
+                    new com.pridalio.android.gamebase.launching.data.LaunchingStability(
+                            "readme-report-key", 1, "DEBUG", true, false), null);
+            report.reportLogin("guest", null, null);
+            report.reportLogout(null, null);
+            for (org.json.JSONObject entry : collector.awaitEntries(2, 10000)) {
                 System.out.println("collector received: " + entry);
             }
         } finally {

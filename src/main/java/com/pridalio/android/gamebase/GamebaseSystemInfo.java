@@ -139,6 +139,7 @@ public final class GamebaseSystemInfo {
     /**
      * The active network's type name, e.g. "WIFI" or "MOBILE"; "NONE" without a connection.
      */
+    @Nullable
     @SuppressWarnings("deprecation")
     public String getNetworkName() {
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -146,6 +147,7 @@ public final class GamebaseSystemInfo {
         return info == null ? "NONE" : info.getTypeName();
     }
 
+    @Nullable
     public String getCarrierName() {
         TelephonyManager manager = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
         return manager == null ? null : manager.getNetworkOperatorName();
