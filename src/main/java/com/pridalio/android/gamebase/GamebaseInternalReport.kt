@@ -526,7 +526,7 @@ class GamebaseInternalReport(
     fun reportLastProviderLogin(idpCode: String?, thirdIdpCode: String?, gbException: GamebaseException?) {
         val fields = HashMap<String, Any?>()
         if (thirdIdpCode != null) {
-            fields.putAll(buildFields("GBLoginThirdIDPCode" to thirdIdpCode))
+            fields.putAll(buildFields("thirdIdPCode" to thirdIdpCode))
         }
         reportWithIdp(gbException, idpCode.toString(), fields, "GBLoginIDP", this, "Login", "LAST_PROVIDER_LOGIN")
     }

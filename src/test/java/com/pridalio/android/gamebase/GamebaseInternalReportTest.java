@@ -122,9 +122,10 @@ public class GamebaseInternalReportTest {
 
         report.reportLogin("guest", Collections.singletonMap("accessToken", "t"), null);
         report.reportLogout(error, null);
+        report.reportLastProviderLogin("gamebase", "facebook", null);
 
         List<JSONObject> entries = entriesBeforeMarker();
-        assertEquals(2, entries.size());
+        assertEquals(3, entries.size());
         JSONObject login = entries.get(0);
         assertEquals("Auth", login.getString("logType"));
         assertEquals("INFO", login.getString("logLevel"));
@@ -145,6 +146,8 @@ public class GamebaseInternalReportTest {
         assertEquals("GB_AUTH_LOGOUT_FAILED", logout.getString("GBStabilityCode"));
         assertEquals("5", logout.getString("GBErrorCode"));
         assertEquals("test.domain", new JSONObject(logout.getString("txtGBException")).getString("domain"));
+        assertEquals("GB_AUTH_LAST_PROVIDER_LOGIN_SUCCESS", entries.get(2).getString("GBStabilityCode"));
+        assertEquals("facebook", entries.get(2).getString("GBLoginThirdIDPCode"));
     }
 
     @Test
