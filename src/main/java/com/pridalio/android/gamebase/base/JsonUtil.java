@@ -2,8 +2,11 @@ package com.pridalio.android.gamebase.base;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSerializer;
+
+import androidx.annotation.Nullable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,5 +34,25 @@ public final class JsonUtil {
 
     public static String toJSONString(Object value) {
         return gson.toJson(value);
+    }
+
+    /**
+     * The string at a dotted path ("a.b.c") of a JSON object text, or null when the text is null, a
+     * step is missing or the value there is not a string.
+     */
+    @Nullable
+    public static String findString(@Nullable String json, String dottedPath) {
+        if (json == null) {
+            return null;
+        }
+        JsonElement element = JsonParser.parseString(json);
+        for (String key : dottedPath.split("\\.")) {
+            if (element == null || !element.isJsonObject()) {
+                return null;
+            }
+            element = element.getAsJsonObject().get(key);
+        }
+        return element != null && element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
+                ? element.getAsString() : null;
     }
 }
