@@ -1,0 +1,32 @@
+package com.cynovio.android.iap.google.task;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.cynovio.android.iap.google.GoogleBillingClient;
+import com.cynovio.android.iap.google.GoogleUser;
+import com.cynovio.android.iap.google.billing.BillingException;
+
+/**
+ * Finishes the user's Play purchases that were never verified, consumed or acknowledged.
+ */
+class ForUserTask extends BaseTask<Void> {
+    private final GoogleUser user;
+
+    ForUserTask(GoogleBillingClient client, GoogleUser user) {
+        super(client);
+        this.user = user;
+    }
+
+    @Override
+    Void run() throws BillingException, InterruptedException {
+        final PurchaseVerifier verifier = new PurchaseVerifier(client);
+        for (String skuType : new String[]{BillingClient.SkuType.INAPP, BillingClient.SkuType.SUBS}) {
+            for (Purchase purchase : wrapper.queryPurchases(skuType)) {
+                if (!purchase.isAcknowledged()) {
+                    verifier.verifyAndFinish(user, purchase);
+                }
+            }
+        }
+        return null;
+    }
+}

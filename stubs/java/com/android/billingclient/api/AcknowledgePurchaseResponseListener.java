@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 5.x), which no registry here
+// serves. Only the members this SDK calls are here; PlayStoreStandIn holds what Play would know.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult result);
+}

@@ -1,0 +1,59 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 5.x), which no registry here
+// serves. Only the members this SDK calls are here; PlayStoreStandIn holds what Play would know.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * One purchase as Play reports it: its JSON and the signature over it.
+ */
+public class Purchase {
+    private final String originalJson;
+    private final String signature;
+    private final JSONObject json;
+
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        this.originalJson = jsonPurchaseInfo;
+        this.signature = signature;
+        this.json = new JSONObject(jsonPurchaseInfo);
+    }
+
+    public ArrayList<String> getSkus() {
+        final ArrayList<String> skus = new ArrayList<>();
+        skus.add(json.optString("productId"));
+        return skus;
+    }
+
+    public String getPurchaseToken() {
+        return json.optString("purchaseToken");
+    }
+
+    public String getOrderId() {
+        return json.optString("orderId");
+    }
+
+    public AccountIdentifiers getAccountIdentifiers() {
+        final String profileId = json.optString("obfuscatedProfileId", null);
+        return profileId == null ? null : new AccountIdentifiers(profileId);
+    }
+
+    public boolean isAcknowledged() {
+        return json.optBoolean("acknowledged", true);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    @Override
+    public String toString() {
+        return "Purchase. Json: " + originalJson;
+    }
+}
