@@ -14,8 +14,34 @@ public class ReadmeExample {
     @Test
     public void run() throws Exception {
         logger();
+        mobill();
     }
 
     private void logger() throws Exception {
+    }
+
+    private void mobill() throws Exception {
+        standin.mobill.MobillStoreServer server = standin.mobill.MobillStoreServer.start();
+        try {
+            server.registerProduct("gem_100", "CONSUMABLE", "100 gems");
+            com.cynovio.android.iap.mobill.MobillConfig.setForcedUrl(server.url());
+            com.cynovio.android.iap.mobill.MobillClient client = new com.cynovio.android.iap.mobill.MobillClient.Builder()
+                    .setAppKey("app-key").setStoreCode("GG").setPackageName("com.example.game").build();
+            System.out.println(client.queryProductDetails(
+                    new com.cynovio.android.iap.mobill.QueryProductDetailsParams.Builder().build()));
+            com.cynovio.android.iap.mobill.MobillReservation reservation = client.reservePurchase(
+                    new com.cynovio.android.iap.mobill.ReservationParams.Builder()
+                            .setUserId("user-1").setProductId("gem_100").setPrice(0.99f).setPriceCurrencyCode("USD").build());
+            System.out.println(reservation);
+            try {
+                client.verifyReservedPurchase(new com.cynovio.android.iap.mobill.ReservedVerificationParams.Builder()
+                        .setPaymentSequence(reservation.getPaymentSequence())
+                        .setAccessToken(reservation.getAccessToken()).setPurchaseToken("store-token-1").build());
+            } catch (com.cynovio.android.iap.mobill.MobillException e) {
+                System.out.println("Verification: " + e.getResult());
+            }
+        } finally {
+            server.stop();
+        }
     }
 }
