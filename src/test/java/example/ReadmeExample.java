@@ -15,6 +15,7 @@ public class ReadmeExample {
     public void run() throws Exception {
         logger();
         mobill();
+        google();
     }
 
     private void logger() throws Exception {
@@ -40,6 +41,36 @@ public class ReadmeExample {
             } catch (com.cynovio.android.iap.mobill.MobillException e) {
                 System.out.println("Verification: " + e.getResult());
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void google() throws Exception {
+        standin.mobill.MobillStoreServer server = standin.mobill.MobillStoreServer.start();
+        try {
+            server.registerProduct("gem_100", "CONSUMABLE", "100 gems");
+            com.android.billingclient.api.PlayStoreStandIn.addSkuDetails("gem_100", "inapp", "100 gems", 990000L, "USD");
+            com.cynovio.android.iap.mobill.MobillConfig.setForcedUrl(server.url());
+            java.util.concurrent.BlockingQueue<Object> answers = new java.util.concurrent.LinkedBlockingQueue<>();
+            java.util.concurrent.Callable<Object> next = () -> { // runs the main looper until an answer comes
+                for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                    Thread.sleep(10);
+                }
+                return answers.poll();
+            };
+            com.cynovio.android.iap.google.GoogleIapService service = com.cynovio.android.iap.google.GoogleIapService.create(
+                    org.robolectric.RuntimeEnvironment.getApplication(), "app-key", answers::add, com.cynovio.android.ServiceZone.REAL);
+            service.startSetup(answers::add);
+            System.out.println("Setup: " + next.call());
+            service.setUserId("user-1");
+            android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            service.queryProductDetails(activity, (result, details, notOnPlay) -> answers.add(result + "\n  " + details));
+            System.out.println("Product details: " + next.call());
+            service.launchPurchaseFlow(activity, com.cynovio.android.iap.IapPurchaseFlowParams.newBuilder().setProductId("gem_100").build());
+            System.out.println("Purchase (Play answers unpaid): " + next.call());
+            service.dispose();
         } finally {
             server.stop();
         }
