@@ -1,8 +1,21 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.cynovio.android.push.message.CynoVioPushMessage;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.push.PushConverterKt;
+import com.pridalio.android.gamebase.push.fcm.PushFcm;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 /**
  * The README's example: each part creates the real classes, points them at the stand-ins from
@@ -15,10 +28,31 @@ public class ReadmeExample {
     public void run() throws Exception {
         logger();
         mobill();
+        push();
         google();
     }
 
     private void logger() throws Exception {
+        // The collector stand-in on a free localhost port; the forced URL points the logger at it.
+        standin.LogCollector collector = new standin.LogCollector().start();
+        try {
+            com.cynovio.android.logger.api.LogApiConfig.setForcedUrl(collector.url());
+            com.cynovio.android.logger.Logger logger = com.cynovio.android.logger.LoggerManager.getInstance()
+                    .newLogger(org.robolectric.RuntimeEnvironment.getApplication(),
+                            new com.cynovio.android.logger.LoggerConfiguration.Builder()
+                                    .setAppKey("readme-app-key")
+                                    .setServiceZone(com.cynovio.android.ServiceZone.ALPHA)
+                                    .build());
+            logger.setUserField("userId", "player-1");
+            logger.info("GAME", "Game started", null);
+            logger.warn("GAME", "Low memory", java.util.Collections.singletonMap("freeMb", 42));
+            logger.error("PAYMENT", "Purchase failed", null);
+            for (org.json.JSONObject entry : collector.awaitEntries(3, 10000)) {
+                System.out.println("collector received: " + entry);
+            }
+        } finally {
+            collector.stop();
+        }
     }
 
     private void mobill() throws Exception {
@@ -44,6 +78,21 @@ public class ReadmeExample {
         } finally {
             server.stop();
         }
+    }
+
+    private void push() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // A received push message with extras, plus the game's own extra field, as the Gamebase PushMessage
+        CynoVioPushMessage message = new CynoVioPushMessage("msg-1", "Gift", "A gift arrived", Map.of("stage", 3));
+        System.out.println("PushMessage: " + PushConverterKt.toPushMessage(message, Map.of("source", "example")));
+
+        // The app names the Firebase strings it must define in its manifest meta-data; here the test sets it
+        Bundle metaData = new Bundle();
+        metaData.putString("com.gamebase.sdk.push.firebase.resources_validate", "gcm_defaultSenderId,google_app_id");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = metaData;
+        GamebaseException error = PushFcm.INSTANCE.validate(context);
+        System.out.println("FCM validation: " + (error == null ? "passed" : error));
     }
 
     private void google() throws Exception {
