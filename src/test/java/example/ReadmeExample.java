@@ -99,7 +99,7 @@ public class ReadmeExample {
         standin.mobill.MobillStoreServer server = standin.mobill.MobillStoreServer.start();
         try {
             server.registerProduct("gem_100", "CONSUMABLE", "100 gems");
-            com.android.billingclient.api.PlayStoreStandIn.addSkuDetails("gem_100", "inapp", "100 gems", 990000L, "USD");
+            com.android.billingclient.api.PlayStoreStandIn.addSkuDetails("gem_100", "inapp", 990000L, "USD");
             com.cynovio.android.iap.mobill.MobillConfig.setForcedUrl(server.url());
             java.util.concurrent.BlockingQueue<Object> answers = new java.util.concurrent.LinkedBlockingQueue<>();
             java.util.concurrent.Callable<Object> next = () -> { // runs the main looper until an answer comes

@@ -64,9 +64,6 @@ public abstract class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
             return new PlayStoreStandIn.Client(context.getPackageName(), listener);
         }
     }

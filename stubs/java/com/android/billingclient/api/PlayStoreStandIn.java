@@ -5,14 +5,10 @@ package com.android.billingclient.api;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -40,11 +36,10 @@ public final class PlayStoreStandIn {
     private PlayStoreStandIn() {
     }
 
-    public static synchronized void addSkuDetails(String sku, String skuType, String title,
-                                                  long priceMicros, String currencyCode) {
+    public static synchronized void addSkuDetails(String sku, String skuType, long priceMicros, String currencyCode) {
         try {
             skus.put(sku, new SkuDetails(new JSONObject()
-                    .put("productId", sku).put("type", skuType).put("title", title)
+                    .put("productId", sku).put("type", skuType)
                     .put("price", currencyCode + " " + (priceMicros / 1000000.0))
                     .put("price_amount_micros", priceMicros).put("price_currency_code", currencyCode)
                     .toString()));
@@ -97,18 +92,8 @@ public final class PlayStoreStandIn {
                     .put("purchaseState", 1).put("purchaseToken", UUID.randomUUID().toString())
                     .putOpt("obfuscatedAccountId", params.getObfuscatedAccountId())
                     .putOpt("obfuscatedProfileId", params.getObfuscatedProfileId()).put("acknowledged", false);
-            return sign(json);
+            return new Purchase(json.toString());
         } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Purchase sign(JSONObject json) throws JSONException {
-        final String text = json.toString();
-        try {
-            final byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            return new Purchase(text, Base64.encodeToString(digest, Base64.NO_WRAP));
-        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -149,7 +134,7 @@ public final class PlayStoreStandIn {
             return false;
         }
         try {
-            owned.put(token, sign(new JSONObject(purchase.getOriginalJson()).put("acknowledged", true)));
+            owned.put(token, new Purchase(new JSONObject(purchase.getOriginalJson()).put("acknowledged", true).toString()));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

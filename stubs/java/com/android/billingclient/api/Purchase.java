@@ -8,16 +8,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * One purchase as Play reports it: its JSON and the signature over it.
+ * One purchase as Play reports it, read from its JSON.
  */
 public class Purchase {
     private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -31,10 +29,6 @@ public class Purchase {
         return json.optString("purchaseToken");
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
     public AccountIdentifiers getAccountIdentifiers() {
         final String profileId = json.optString("obfuscatedProfileId", null);
         return profileId == null ? null : new AccountIdentifiers(profileId);
@@ -44,12 +38,8 @@ public class Purchase {
         return json.optBoolean("acknowledged", true);
     }
 
-    public String getOriginalJson() {
+    String getOriginalJson() {
         return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 
     @Override

@@ -9,11 +9,9 @@ import org.json.JSONObject;
  * One product as Play lists it, read from its JSON like the library does.
  */
 public class SkuDetails {
-    private final String originalJson;
     private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.originalJson = jsonSkuDetails;
         this.json = new JSONObject(jsonSkuDetails);
     }
 
@@ -23,10 +21,6 @@ public class SkuDetails {
 
     public String getType() {
         return json.optString("type");
-    }
-
-    public String getTitle() {
-        return json.optString("title");
     }
 
     public String getPrice() {
@@ -39,14 +33,5 @@ public class SkuDetails {
 
     public String getPriceCurrencyCode() {
         return json.optString("price_currency_code");
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
     }
 }

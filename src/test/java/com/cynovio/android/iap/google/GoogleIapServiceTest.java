@@ -53,8 +53,8 @@ public class GoogleIapServiceTest {
         store.registerProduct("gem", "CONSUMABLE", "Gem");
         store.registerProduct("vip", "AUTO_RENEWABLE", "VIP");
         PlayStoreStandIn.reset();
-        PlayStoreStandIn.addSkuDetails("gem", BillingClient.SkuType.INAPP, "Gem", 1990000L, "USD");
-        PlayStoreStandIn.addSkuDetails("vip", BillingClient.SkuType.SUBS, "VIP", 4990000L, "USD");
+        PlayStoreStandIn.addSkuDetails("gem", BillingClient.SkuType.INAPP, 1990000L, "USD");
+        PlayStoreStandIn.addSkuDetails("vip", BillingClient.SkuType.SUBS, 4990000L, "USD");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         service = GoogleIapService.create(RuntimeEnvironment.getApplication(), "app-key", updates::add, ServiceZone.REAL);
         service.startSetup(result -> answers.add(new Object[]{result}));
