@@ -28,10 +28,11 @@ public class ReadmeExample {
     public void run() throws Exception {
         logger();
         mobill();
-        push();
         google();
-        ui();
         report();
+        auth();
+        ui();
+        push();
     }
 
     private void logger() throws Exception {
@@ -165,6 +166,34 @@ public class ReadmeExample {
             }
         } finally {
             collector.stop();
+        }
+    }
+
+    private void auth() throws Exception {
+        // The game-server stand-in on a free localhost port; the socket is given its address.
+        standin.gameserver.GameServer gameServer = new standin.gameserver.GameServer();
+        String address = gameServer.startAndGetAddress();
+        gameServer.registerUser("user-1", "token-1");
+        com.pridalio.android.gamebase.GamebaseWebSocket socket = new com.pridalio.android.gamebase.GamebaseWebSocket(address, 5000);
+        try {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            socket.connect(e -> { System.out.println("connect: " + (e == null ? address : e)); done.countDown(); });
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            kotlin.coroutines.CoroutineContext context = kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
+            Object ticket = kotlinx.coroutines.BuildersKt.runBlocking(context, (scope, c) -> com.pridalio.android.gamebase.auth.shortterm.ShortTermTicketIssuerKt.issueShortTermTicketForUser(socket,
+                    new com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo("user-1", "token-1", "login"), c));
+            System.out.println("ticket (ticket, error): " + ticket);
+            com.pridalio.android.gamebase.auth.withdrawal.AuthWithdrawal withdrawal = new com.pridalio.android.gamebase.auth.withdrawal.AuthWithdrawal(
+                    new com.pridalio.android.gamebase.RequestClient(socket), "client-id", "client-secret");
+            com.pridalio.android.gamebase.base.util.Outcome<? extends com.pridalio.android.gamebase.base.GamebaseException, ? extends com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo> temporary =
+                    kotlinx.coroutines.BuildersKt.runBlocking(context, (scope, c) -> withdrawal.requestTemporaryWithdrawal("user-1", "token-1", c));
+            System.out.println("temporary withdrawal: " + temporary.fold(e -> "error " + e, info -> info));
+            System.out.println("cancel (null = success): " + kotlinx.coroutines.BuildersKt.runBlocking(context, (scope, c) -> withdrawal.cancelTemporaryWithdrawal("user-1", "token-1", c)));
+            System.out.println("logout (null = success): " + kotlinx.coroutines.BuildersKt.runBlocking(context, (scope, c) ->
+                    new com.pridalio.android.gamebase.auth.logout.LogoutRequester(socket, "client-id", "client-secret").logoutSuspend("user-1", "token-1", c)));
+        } finally {
+            socket.close();
+            gameServer.stop(1000);
         }
     }
 }
