@@ -3,13 +3,19 @@
 package com.android.billingclient.api;
 
 /**
- * The app's id for the purchase, as set in BillingFlowParams.
+ * The app's ids for the purchase, as set in BillingFlowParams.
  */
 public final class AccountIdentifiers {
+    private final String obfuscatedAccountId;
     private final String obfuscatedProfileId;
 
-    AccountIdentifiers(String obfuscatedProfileId) {
+    AccountIdentifiers(String obfuscatedAccountId, String obfuscatedProfileId) {
+        this.obfuscatedAccountId = obfuscatedAccountId;
         this.obfuscatedProfileId = obfuscatedProfileId;
+    }
+
+    public String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
     }
 
     public String getObfuscatedProfileId() {

@@ -30,8 +30,9 @@ public class Purchase {
     }
 
     public AccountIdentifiers getAccountIdentifiers() {
+        final String accountId = json.optString("obfuscatedAccountId", null);
         final String profileId = json.optString("obfuscatedProfileId", null);
-        return profileId == null ? null : new AccountIdentifiers(profileId);
+        return accountId == null && profileId == null ? null : new AccountIdentifiers(accountId, profileId);
     }
 
     public boolean isAcknowledged() {

@@ -40,7 +40,7 @@ import standin.LogCollector;
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseInternalReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final GamebaseException error = GamebaseError.newError("test.domain", 5);
+    private final GamebaseException error = GamebaseError.newError("test.domain", 5, null);
     private LogCollector collector;
     private String appKey;
     private int seen;
@@ -232,7 +232,7 @@ public class GamebaseInternalReportTest {
     public void repeatedMaybeTerminatedInitFailuresAreSkipped() throws Exception {
         GamebaseInternalReport report = start("DEBUG", true, false);
         GamebaseConfiguration configuration = new GamebaseConfiguration("app-id", "1.2.3", "real", "GG", null);
-        GamebaseException terminated = GamebaseError.newError("test.domain", 3, GamebaseError.newError("server", -4010001));
+        GamebaseException terminated = GamebaseError.newError("test.domain", 3, GamebaseError.newError("server", -4010001, null));
 
         report.onCoreDataInitialize(new GamebaseCoreDataInitializeResult(null, configuration));
         for (int i = 0; i < 3; i++) {

@@ -72,7 +72,7 @@ class MobillClientImpl implements MobillClient {
             JSONObject body = newBody()
                     .put("userId", params.getUserId())
                     .put("productId", params.getProductId())
-                    .put("price", params.getPrice())
+                    .put("price", Double.parseDouble(Float.toString(params.getPrice())))
                     .putOpt("currency", params.getPriceCurrencyCode())
                     .putOpt("countryCode", params.getCountryCode())
                     .putOpt("developerPayload", params.getDeveloperPayload());

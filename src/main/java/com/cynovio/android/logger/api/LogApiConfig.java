@@ -1,7 +1,6 @@
 package com.cynovio.android.logger.api;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.logger.ApiVersion;
@@ -22,11 +21,6 @@ public class LogApiConfig {
 
     public static void setForcedUrl(@NonNull URL url) {
         forcedUrl = url;
-    }
-
-    @Nullable
-    public static URL getForcedUrl() {
-        return forcedUrl;
     }
 
     public static void setDebugMode(boolean enabled) {

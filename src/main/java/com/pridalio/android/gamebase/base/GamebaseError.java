@@ -13,11 +13,6 @@ public final class GamebaseError {
     }
 
     @NonNull
-    public static GamebaseException newError(@NonNull String domain, int code) {
-        return new GamebaseException(domain, code, "Error code " + code);
-    }
-
-    @NonNull
     public static GamebaseException newError(@NonNull String domain, int code, @Nullable Throwable cause) {
         return new GamebaseException(domain, code, "Error code " + code, cause);
     }

@@ -117,7 +117,11 @@ public class GoogleIapServiceTest {
         assertTrue(PlayStoreStandIn.getConsumedTokens().isEmpty());
 
         store.markPaid(paid[0].getAccountIdentifiers().getObfuscatedProfileId());
-        service.setUserId("");
+        // Another user's task leaves u1's purchase alone: not consumed, not listed for u2.
+        service.setUserId("u2");
+        service.queryConsumablePurchases(activity, (result, purchases) -> answers.add(new Object[]{result, purchases}));
+        assertTrue(list(answer()[1]).isEmpty());
+        assertTrue(PlayStoreStandIn.getConsumedTokens().isEmpty());
         service.setUserId("u1");
         for (int i = 0; i < 500 && PlayStoreStandIn.getConsumedTokens().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

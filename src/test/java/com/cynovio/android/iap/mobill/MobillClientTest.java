@@ -65,7 +65,7 @@ public class MobillClientTest {
     @Test
     public void reservedPurchaseIsUnpaidUntilPaidThenListedUntilConsumed() throws Exception {
         MobillReservation reservation = client.reservePurchase(new ReservationParams.Builder()
-                .setUserId("u1").setProductId("gem").setPrice(1.99f).setPriceCurrencyCode("USD").build());
+                .setUserId("u1").setProductId("gem").setPrice(4.99f).setPriceCurrencyCode("USD").build());
         assertEquals("gem", reservation.getProductId());
         ReservedVerificationParams verify = new ReservedVerificationParams.Builder()
                 .setPaymentSequence(reservation.getPaymentSequence())
@@ -81,7 +81,9 @@ public class MobillClientTest {
         MobillPurchase purchase = client.verifyReservedPurchase(verify);
         assertEquals("u1", purchase.getUserId());
         assertEquals("GG", purchase.getStoreCode());
-        assertEquals(1.99f, purchase.getPrice(), 0f);
+        assertEquals(4.99f, purchase.getPrice(), 0f);
+        // The stand-in keeps the price the reservation carried.
+        assertTrue(purchase.toString(), purchase.toString().contains("\"price\":4.99,"));
         QueryConsumablePurchasesParams query = new QueryConsumablePurchasesParams.Builder().setUserId("u1").build();
         assertEquals(Collections.singletonList(purchase), client.queryConsumablePurchases(query));
 

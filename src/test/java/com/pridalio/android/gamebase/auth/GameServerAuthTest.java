@@ -21,11 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -110,6 +110,17 @@ public class GameServerAuthTest {
         // Nothing is left to cancel.
         GamebaseException again = await((scope, c) -> withdrawal.cancelTemporaryWithdrawal(USER, TOKEN, c));
         assertEquals(GameServer.NOT_FOUND, again.getCode());
+
+        // An unknown token gets no info and the server's error.
+        CountDownLatch refused = new CountDownLatch(1);
+        withdrawal.requestTemporaryWithdrawal(USER, "not-a-token", (TemporaryWithdrawalInfo info, GamebaseException e) -> {
+            result[0] = info;
+            result[1] = e;
+            refused.countDown();
+        });
+        assertTrue(refused.await(10, TimeUnit.SECONDS));
+        assertNull(result[0]);
+        assertEquals(GameServer.UNKNOWN_TOKEN, ((GamebaseException) result[1]).getCode());
     }
 
     @Test
@@ -132,16 +143,17 @@ public class GameServerAuthTest {
     @Test
     public void callbackRunsOnceThoughCloseAndTimeoutFollow() throws Exception {
         GamebaseWebSocket shortTimeout = new GamebaseWebSocket(address, 300);
-        List<Boolean> calls = Collections.synchronizedList(new ArrayList<>());
+        // The answer or the 300 ms timeout may come first; either way the callback runs once.
+        AtomicInteger calls = new AtomicInteger();
         CountDownLatch answered = new CountDownLatch(1);
         shortTimeout.request(new LogoutRequest(USER, TOKEN, "client", "secret"), (type, response, e) -> {
-            calls.add(response.isSuccess());
+            calls.incrementAndGet();
             answered.countDown();
         });
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         shortTimeout.close();
         Thread.sleep(600);
-        assertEquals(Arrays.asList(true), calls);
+        assertEquals(1, calls.get());
     }
 
     @Test

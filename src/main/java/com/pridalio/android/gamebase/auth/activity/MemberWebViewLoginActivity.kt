@@ -1,7 +1,6 @@
 package com.pridalio.android.gamebase.auth.activity
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -17,8 +16,8 @@ import com.pridalio.android.gamebase.ui.LoadingView
 /**
  * Shows a provider's sign-in page (EXTRA_URL) with a close button and, while the page loads, the
  * loading view. When the page goes to the return address (EXTRA_RETURN_URL), the screen finishes
- * with that address as its result; the close button or back finishes it cancelled. Either way the
- * result goes to the WebViewAuthProvider login that opened it (EXTRA_REQUEST_ID).
+ * and hands that address to the WebViewAuthProvider login that opened it (EXTRA_REQUEST_ID); the
+ * close button or back finishes it and hands on null, a cancel.
  */
 abstract class MemberWebViewLoginActivity : Activity() {
     lateinit var webView: WebView
@@ -72,18 +71,17 @@ abstract class MemberWebViewLoginActivity : Activity() {
         if (isFinishing) {
             return
         }
-        if (returnedUrl == null) {
-            setResult(RESULT_CANCELED)
-        } else {
-            setResult(RESULT_OK, Intent().setData(Uri.parse(returnedUrl)))
-        }
         finish()
         WebViewAuthProvider.onLoginFinished(intent.getIntExtra(EXTRA_REQUEST_ID, 0), returnedUrl)
     }
 
     private fun isReturnUrl(url: String): Boolean {
-        val withoutQuery = Uri.parse(url).buildUpon().clearQuery().fragment(null).build().toString()
-        return withoutQuery == intent.getStringExtra(EXTRA_RETURN_URL)
+        val returnUrl = intent.getStringExtra(EXTRA_RETURN_URL)
+        return returnUrl != null && withoutQuery(url) == withoutQuery(returnUrl)
+    }
+
+    private fun withoutQuery(url: String): String {
+        return Uri.parse(url).buildUpon().clearQuery().fragment(null).build().toString()
     }
 
     private inner class LoginWebViewClient : WebViewClient() {

@@ -17,15 +17,7 @@ public final class Logger {
         Log.d(tag, message);
     }
 
-    public static void i(String tag, String message) {
-        Log.i(tag, message);
-    }
-
     public static void w(String tag, String message) {
         Log.w(tag, message);
-    }
-
-    public static void e(String tag, String message) {
-        Log.e(tag, message);
     }
 }

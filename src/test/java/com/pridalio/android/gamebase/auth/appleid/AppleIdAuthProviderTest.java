@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppleIdAuthProviderTest {
-    private static final String RETURN = "https://game.test/appleid/return";
+    private static final String RETURN = "https://game.test/appleid/return?app=42";
     private static final String LAUNCHING = "{\"launching\":{\"app\":{\"idP\":{\"appleid\":{\"serviceId\":\"test.sid\"}}}}}";
     private WebViewAuthProvider provider;
     private final String[] code = new String[1];
@@ -74,11 +74,21 @@ public class AppleIdAuthProviderTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertTrue(((AnimationDrawable) ((android.widget.ImageView) loading).getDrawable()).isRunning());
 
-        // The page's part: it redirects to the return address with a code.
-        shadowOf(screen.getWebView()).getWebViewClient().shouldOverrideUrlLoading(screen.getWebView(), RETURN + "?code=c0de");
+        // The page's part: it redirects to the return address, its query kept, with a code.
+        shadowOf(screen.getWebView()).getWebViewClient().shouldOverrideUrlLoading(screen.getWebView(), RETURN + "&code=c0de");
         assertTrue(screen.isFinishing());
         assertEquals("c0de", code[0]);
         assertNull(error[0]);
+    }
+
+    @Test
+    public void redirectWithErrorHandsThePageErrorToTheCaller() {
+        AppleIdWebLoginActivity screen = login();
+        shadowOf(screen.getWebView()).getWebViewClient().shouldOverrideUrlLoading(screen.getWebView(), RETURN + "&error=access_denied");
+        assertTrue(screen.isFinishing());
+        assertNull(code[0]);
+        assertEquals(WebViewAuthProvider.AUTH_LOGIN_ERROR, error[0].getCode());
+        assertTrue(error[0].getMessage().contains("access_denied"));
     }
 
     @Test
