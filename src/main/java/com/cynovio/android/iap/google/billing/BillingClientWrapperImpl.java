@@ -103,17 +103,17 @@ class BillingClientWrapperImpl implements PurchasesUpdatedListener, BillingClien
                     notifyPurchasesUpdated(result, null);
                     return;
                 }
-                // Checked again because dispose() may have run while the connection was being set
-                // up.
-                if (billingClient == null) {
-                    notifyPurchasesUpdated(BillingErrors.SERVICE_DISCONNECTED, null);
-                    return;
-                }
                 // The flow is launched on the UI thread whatever thread the connection result
                 // arrives on.
                 UiThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Checked here because dispose() may have run while the connection was
+                        // being set up or while this task waited for the UI thread.
+                        if (billingClient == null) {
+                            notifyPurchasesUpdated(BillingErrors.SERVICE_DISCONNECTED, null);
+                            return;
+                        }
                         billingClient.launchBillingFlow(activity, params);
                     }
                 });
@@ -260,18 +260,29 @@ class BillingClientWrapperImpl implements PurchasesUpdatedListener, BillingClien
     }
 
     /**
-     * Disconnects are ignored here; the next call reconnects when the client reports DISCONNECTED.
+     * The callback gets one result: a disconnect before setup finishes ends the call with
+     * SERVICE_DISCONNECTED. Later disconnects are ignored; the next call reconnects when the client
+     * reports DISCONNECTED.
      */
     private void ensureConnected(final ClientSetupCallback callback) {
         log("Start service connection.");
         connect(new BillingClientStateListener() {
+            private boolean finished;
+
             @Override
             public void onBillingSetupFinished(BillingResult result) {
-                callback.onResult(result);
+                if (!finished) {
+                    finished = true;
+                    callback.onResult(result);
+                }
             }
 
             @Override
             public void onBillingServiceDisconnected() {
+                if (!finished) {
+                    finished = true;
+                    callback.onResult(BillingErrors.SERVICE_DISCONNECTED);
+                }
             }
         });
     }
