@@ -28,7 +28,8 @@ public class LogData extends HashMap {
     }
 
     public LogData(@NonNull Map source) {
-        super(source);
+        super();
+        putAll(source);
     }
 
     @Nullable

@@ -190,9 +190,10 @@ public class LogEntry {
             Validate.notNull(logMessage, "Log message cannot be null.");
             Validate.notNullOrEmpty(transactionId, "Log transaction id cannot be null or empty.");
 
-            // The builder's userFields map is passed by reference. Entries built from one builder
-            // share that map, and later setUserFields calls on the builder reach them.
-            return new LogEntry(logType, logLevel, logMessage, transactionId, userFields);
+            // Each entry gets its own copy of the builder's userFields, so later setUserFields
+            // calls on the builder or on another entry leave it unchanged.
+            return new LogEntry(logType, logLevel, logMessage, transactionId,
+                    userFields != null ? new HashMap<>(userFields) : null);
         }
     }
 

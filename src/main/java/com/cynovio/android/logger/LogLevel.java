@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.util.Validate;
 
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -93,7 +94,7 @@ public class LogLevel {
     public static LogLevel toLevel(@NonNull String name, @NonNull LogLevel defaultLevel) {
         // Case-insensitive lookup. Unknown names return defaultLevel instead of throwing as
         // valueOf does.
-        LogLevel level = registry.get(name.toUpperCase());
+        LogLevel level = registry.get(name.toUpperCase(Locale.ROOT));
         if (level != null) {
             return level;
         }
@@ -103,7 +104,7 @@ public class LogLevel {
 
     @NonNull
     public static LogLevel valueOf(@NonNull String name) {
-        LogLevel level = registry.get(name.toUpperCase());
+        LogLevel level = registry.get(name.toUpperCase(Locale.ROOT));
         if (level == null) {
             throw new IllegalArgumentException("Unknown level constant [" + name + "].");
         }

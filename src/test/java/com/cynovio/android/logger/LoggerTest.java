@@ -89,6 +89,15 @@ public class LoggerTest {
     }
 
     @Test
+    public void entriesBuiltFromOneBuilderKeepTheirOwnUserFields() {
+        LogEntry.Builder builder = LogEntry.newBuilder().setUserFields(Collections.singletonMap("stage", 1));
+        LogEntry first = builder.build();
+        builder.setUserFields(Collections.singletonMap("stage", 2));
+        builder.build().setUserFields(Collections.singletonMap("boss", "dragon"));
+        assertEquals(Collections.singletonMap("stage", 1), first.getUserFields());
+    }
+
+    @Test
     public void collectorSettingsBuildTheThreeFilters() throws Exception {
         collector.setSettings("key-job2", new JSONObject()
                 .put("logLevelFilter", new JSONObject().put("enabled", true).put("logLevel", "INFO"))
