@@ -467,17 +467,16 @@ class GamebaseInternalReport(
         val runnable = java.lang.Runnable {
             logWithLevel(this, logLevel, category, stabilityCode, customFields)
         }
-        // Callers wait only while the status is still ASYNC_INITIALIZING and the shared 5000 ms
-        // budget is not used up. The budget lives in initStartTime and is never reset, so each
-        // waiting coroutine adds 200 ms to the same counter. Once it reaches 5000, later reports
-        // run at once even if initialization is still under way.
+        // Callers wait only while the status is still ASYNC_INITIALIZING. Each waiting coroutine
+        // counts its own 5000 ms budget, so many reports do not shorten one another's wait.
         if (initStatus.get().isInitializingWithin(initStartTime, 5 * 1000L)) {
             with(CoroutineUtil) {
                 CoroutineUtil.launch(CoroutineUtil.defaultScope, "GamebaseInternalReport.report") {
                     // Wait until the initialization finishes or the time limit passes
-                    while (initStatus.get().isInitializingWithin(initStartTime, 5 * 1000L)) {
+                    var waitedTime = 0L
+                    while (initStatus.get().isInitializingWithin(waitedTime, 5 * 1000L)) {
                         delay(200L)
-                        initStartTime += 200L
+                        waitedTime += 200L
                     }
                     // This runs after the wait even if initialization has not finished. In that
                     // case shouldLogEvent rejects the event because the status is not INITIALIZED,

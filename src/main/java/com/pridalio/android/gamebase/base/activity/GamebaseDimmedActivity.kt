@@ -50,8 +50,8 @@ class GamebaseDimmedActivity : Activity() {
                     val systemUiVisibility = decorView.systemUiVisibility
                     val parentActivitySystemUiVisibility =
                         extras.get(SYSTEM_UI_VISIBILITY_EXTRA) as Int
-                    // Adds the caller's flags to this window's current flags.
-                    decorView.systemUiVisibility = systemUiVisibility + parentActivitySystemUiVisibility
+                    // Joins the caller's flags with this window's current flags.
+                    decorView.systemUiVisibility = systemUiVisibility or parentActivitySystemUiVisibility
                 } catch (e: Exception) {
                     // ignore
                 }

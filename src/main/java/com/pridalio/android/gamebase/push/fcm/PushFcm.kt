@@ -23,7 +23,7 @@ object PushFcm : Pushable {
             val applicationInfo: ApplicationInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
 
             // Every string resource listed in the meta-data must be defined
-            applicationInfo.metaData.getString("com.gamebase.sdk.push.firebase.resources_validate")?.let { targetResourceNames ->
+            applicationInfo.metaData?.getString("com.gamebase.sdk.push.firebase.resources_validate")?.let { targetResourceNames ->
                 for (targetResourceName in targetResourceNames.split(",")) {
                     // Names are split on commas with no trimming, so a space after a comma becomes
                     // part of the next name.
@@ -37,7 +37,8 @@ object PushFcm : Pushable {
                     }
                 }
             }
-            // Null also results when the meta-data key is absent, so there is nothing to check.
+            // Null also results when the meta-data or its key is absent, so there is nothing to
+            // check.
             null
         } catch (e: Exception) {
             // Any failure while reading package info or meta-data is reported with the same code
