@@ -8,7 +8,7 @@ import com.cynovio.android.push.message.CynoVioPushMessage
 import com.cynovio.android.push.notification.CynoVioNotification
 import com.cynovio.android.push.notification.CynoVioNotificationOptions
 import com.pridalio.android.gamebase.base.JsonUtil
-import com.pridalio.android.gamebase.base.m
+import com.pridalio.android.gamebase.base.ResourceUtil
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushAgreement
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
@@ -80,8 +80,8 @@ fun TokenInfo.toGamebasePushTokenInfo(): GamebasePushTokenInfo {
     )
 }
 
-private fun getResourceString(resourceId: Int, context: Context): String? {
-    return m.a(context, resourceId)
+private fun getResourceEntryName(resourceId: Int, context: Context): String? {
+    return ResourceUtil.getResourceEntryName(context, resourceId)
 }
 
 fun GamebaseNotificationOptions.toCynoVioNotificationOptions(context: Context): CynoVioNotificationOptions {
@@ -117,7 +117,7 @@ fun GamebaseNotificationOptions.toCynoVioNotificationOptions(context: Context): 
  */
 private fun getResourceId(resourceName: String?, context: Context, resourceType: String): Int {
     return try {
-        m.a(context, resourceName!!, resourceType)
+        ResourceUtil.getResourceId(context, resourceName!!, resourceType)
     } catch (ignore: Exception) {
         0
     }
@@ -130,14 +130,14 @@ fun CynoVioNotificationOptions.toGamebaseNotificationOptions(context: Context): 
         .enableBadge(isBadgeEnabled)
         .setPriority(priority)
 
-    getResourceString(smallIcon, context)?.let {
+    getResourceEntryName(smallIcon, context)?.let {
         builder.setSmallIconName(it)
     }
 
     // The sound uri path holds the raw resource id
     sound?.path?.replace("/", "")?.toInt()?.let {
         // A path such as "/42" gives id 42, whose resource name becomes the sound file name.
-        getResourceString(it, context)?.let {
+        getResourceEntryName(it, context)?.let {
             builder.setSoundFileName(it)
         }
     }

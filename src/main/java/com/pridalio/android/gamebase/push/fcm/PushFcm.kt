@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.m
+import com.pridalio.android.gamebase.base.ResourceUtil
 import com.pridalio.android.gamebase.base.push.Pushable
 
 object PushFcm : Pushable {
@@ -27,8 +27,8 @@ object PushFcm : Pushable {
                 for (targetResourceName in targetResourceNames.split(",")) {
                     // Names are split on commas with no trimming, so a space after a comma becomes
                     // part of the next name.
-                    val targetResourceId = m.a(context, targetResourceName, "string")
-                    if (!m.a(targetResourceId)) {
+                    val targetResourceId = ResourceUtil.getResourceId(context, targetResourceName, "string")
+                    if (!ResourceUtil.isValidResourceId(targetResourceId)) {
                         return GamebaseError.newErrorWithAppendMessage(
                                 className,
                                 5999,

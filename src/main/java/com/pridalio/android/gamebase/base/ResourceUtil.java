@@ -8,21 +8,21 @@ import androidx.annotation.Nullable;
 /**
  * Looks up the app's resources by name and by id.
  */
-public final class m {
-    private m() {
+public final class ResourceUtil {
+    private ResourceUtil() {
     }
 
     /**
      * The id of the app's resource with this name and type (e.g. "string", "drawable", "raw"), or 0 if none.
      */
-    public static int a(Context context, String name, String type) {
+    public static int getResourceId(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     /**
      * Whether the id can be a resource's: 0 never is.
      */
-    public static boolean a(int resId) {
+    public static boolean isValidResourceId(int resId) {
         return resId != 0;
     }
 
@@ -30,8 +30,8 @@ public final class m {
      * The entry name of the resource (e.g. "ic_push" for R.drawable.ic_push), or null for 0 or an unknown id.
      */
     @Nullable
-    public static String a(Context context, int resId) {
-        if (!a(resId)) {
+    public static String getResourceEntryName(Context context, int resId) {
+        if (!isValidResourceId(resId)) {
             return null;
         }
         try {
