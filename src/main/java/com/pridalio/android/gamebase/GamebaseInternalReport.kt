@@ -132,14 +132,14 @@ class GamebaseInternalReport(
                     // use.
                     gamebaseStringLoader =
                         StringLoaderFactory.create(getStringSourceInfoPairValue())
-                    val buf1 = gamebaseStringLoader.loadString(
+                    val ruleData = gamebaseStringLoader.loadString(
                         context,
                         getStringSourceInfoPairValue().second
                     )
                     // A null buffer skips decryption and parsing, which leaves the bundled
                     // stability null.
-                    val dec1 = buf1?.let { decryptRuleData(it) }
-                    val empty = dec1?.let {
+                    val decryptedRuleData = ruleData?.let { decryptRuleData(it) }
+                    val defaultStabilities = decryptedRuleData?.let {
                         JsonUtil.fromJson(
                             it,
                             InternalReportStability::class.java
@@ -149,9 +149,9 @@ class GamebaseInternalReport(
                     // is applied to the stored configuration below.
                     val stabilityFromDefaultStabilityResource =
                         when (zoneType) {
-                            "alpha" -> empty?.alpha
-                            "beta" -> empty?.beta
-                            else -> empty?.real
+                            "alpha" -> defaultStabilities?.alpha
+                            "beta" -> defaultStabilities?.beta
+                            else -> defaultStabilities?.real
                         }
 
                     stability = try {
@@ -439,7 +439,7 @@ class GamebaseInternalReport(
 
     override fun onPushRegister(
         initSettings: GamebaseToastPushInitSettings,
-        pushConfiguration: com.pridalio.android.gamebase.base.push.PushConfiguration,
+        pushConfiguration: PushConfiguration,
         notificationOptions: GamebaseNotificationOptions?,
         exception: GamebaseException?
     ) {
@@ -464,7 +464,7 @@ class GamebaseInternalReport(
     }
 
     fun report(logLevel: LogLevel, category: String, stabilityCode: String, customFields: Map<String, Any?>): Map<String, Any> {
-        val runnable = java.lang.Runnable {
+        val runnable = Runnable {
             logWithLevel(this, logLevel, category, stabilityCode, customFields)
         }
         // Callers wait only while the status is still ASYNC_INITIALIZING. Each waiting coroutine
@@ -961,7 +961,7 @@ class GamebaseInternalReport(
             return logLevel.priority() >= LogLevel.valueOf(stability.logLevel).priority()
         }
 
-        private fun logWithLevel(report: GamebaseInternalReport, logLevel: LogLevel, category: String, stabilityCode: String, filedData: Map<String, Any?>) {
+        private fun logWithLevel(report: GamebaseInternalReport, logLevel: LogLevel, category: String, stabilityCode: String, fieldData: Map<String, Any?>) {
             // With no logger, nothing is logged and no error is raised.
             report.logger?.let { logger ->
                 val status = report.initStatus.get()
@@ -971,19 +971,19 @@ class GamebaseInternalReport(
                     // Each level is forwarded to the logger method of the same name.
                     when(logLevel) {
                         LogLevel.DEBUG -> {
-                            logger.debug(category, stabilityCode, filedData)
+                            logger.debug(category, stabilityCode, fieldData)
                         }
                         LogLevel.INFO -> {
-                            logger.info(category, stabilityCode, filedData)
+                            logger.info(category, stabilityCode, fieldData)
                         }
                         LogLevel.WARN -> {
-                            logger.warn(category, stabilityCode, filedData)
+                            logger.warn(category, stabilityCode, fieldData)
                         }
                         LogLevel.ERROR -> {
-                            logger.error(category, stabilityCode, filedData)
+                            logger.error(category, stabilityCode, fieldData)
                         }
                         LogLevel.FATAL -> {
-                            logger.fatal(category, stabilityCode, filedData)
+                            logger.fatal(category, stabilityCode, fieldData)
                         }
                     }
                 }

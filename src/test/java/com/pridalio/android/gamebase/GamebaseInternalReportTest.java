@@ -109,7 +109,7 @@ public class GamebaseInternalReportTest {
         assertEquals(appKey, cached.getJSONObject("real").getString("appKey"));
         assertEquals(7, report.getStabilityAppKeyVersion());
 
-        GamebaseInternalReportKtKt.reportWithJson("Gamebase.login", "called twice", null, null);
+        GamebaseInternalReportFunctionsKt.reportWithJson("Gamebase.login", "called twice", null, null);
         JSONObject entry = entriesBeforeMarker().get(0);
         assertEquals(appKey, entry.getString("projectName"));
         assertEquals("GB_COMMON_WRONG_USAGE", entry.getString("GBStabilityCode"));

@@ -60,7 +60,7 @@ internal fun buildFields(vararg pairs: Pair<String, Any?>): HashMap<String, Stri
 /**
  * Reading this property triggers the lazy snapshot of gameFields.
  */
-private val getFixedFields: HashMap<String, String>  get() {
+private val fixedFields: HashMap<String, String>  get() {
     return fixedFieldsLazy
 }
 
@@ -226,7 +226,7 @@ private fun buildStabilityFields(stabilityCode: String): Map<String, Any> {
     // The zone falls back to "real" when the SDK is not initialized and the stored value is
     // missing, null, or unreadable. The chosen zone is upper-cased when emitted.
     val realZone = "real"
-    val realTypeLabel = "GBLaunchingZone"
+    val zoneTypeLabel = "GBLaunchingZone"
     var zoneType = realZone
 
     // 1. Sdk 가 초기화 상태일 경우 --> initialized == true
@@ -249,7 +249,7 @@ private fun buildStabilityFields(stabilityCode: String): Map<String, Any> {
             "GBProjectAppID" to GamebaseSystemInfo.getInstance().appId.toString(),
             "GBAppClientVersion" to GamebaseSystemInfo.getInstance().appVersion.toString(),
             "GBServerAPIVersion" to GamebaseSystemInfo.getInstance().serverApiVersion.toString(),
-            realTypeLabel to zoneType.toUpperCase(Locale.ROOT),
+            zoneTypeLabel to zoneType.toUpperCase(Locale.ROOT),
             "GBGameEngine" to GamebaseSystemInfo.getInstance().gameEngine.toString(),
             "GBGuestUUID" to GamebaseSystemInfo.getInstance().guestUUID,
             "GBDeviceKey" to GamebaseSystemInfo.getInstance().deviceKey,
@@ -295,7 +295,7 @@ private fun buildReportFields(
             logLevel,
             category,
             stabilityCode,
-            (getFixedFields + buildStabilityFields(stabilityCode) + contents)
+            (fixedFields + buildStabilityFields(stabilityCode) + contents)
                     .plus(subCategory?.let {
                         // GBSubCategory1 is added only when a subcategory is given.
                         toFieldMap("GBSubCategory1" to it)
@@ -481,7 +481,7 @@ private fun reportCredentialEvent(
     // With no credential the provider name is "". A credential without "provider_name" gives the
     // string "null".
     val providerName = if (credential == null) "" else credential["provider_name"].toString()
-    var credentialContent = hashMapOf<String, Any>()
+    val credentialContent = hashMapOf<String, Any>()
     credentialContent.putAll(toFieldMap(credentialKey to providerName))
 
     if (credential != null) {
