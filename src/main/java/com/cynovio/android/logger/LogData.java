@@ -116,8 +116,7 @@ public class LogData extends HashMap {
     }
 
     public Object putValue(String key, Object value) {
-        Object sanitized = sanitizeValue(key, value);
-        return super.put(key, sanitized);
+        return super.put(key, sanitizeValue(key, value));
     }
 
     @Nullable
@@ -140,9 +139,9 @@ public class LogData extends HashMap {
                     for (Object k : src.keySet()) {
                         if (k instanceof String) {
                             String stringKey = (String) k;
-                            Object stringValue = sanitizeValue(stringKey, src.get(k));
-                            if (stringValue != null) {
-                                map.put(stringKey, stringValue);
+                            Object sanitizedValue = sanitizeValue(stringKey, src.get(k));
+                            if (sanitizedValue != null) {
+                                map.put(stringKey, sanitizedValue);
                             }
                         }
                     }

@@ -106,8 +106,6 @@ public class LogEntry {
     @Override
     public String toString() {
         try {
-            JSONObject jsonData;
-
             JSONObject userFields = null;
             if (this.userFields != null) {
                 userFields = new Json(this.userFields).toJsonObject();
@@ -115,8 +113,7 @@ public class LogEntry {
 
             // putOpt skips a null value, so "userFields" is omitted when there are none. On
             // JSONException the fallback is Object.toString().
-            jsonData = new JSONObject(data).putOpt("userFields", userFields);
-            return jsonData.toString(2);
+            return new JSONObject(data).putOpt("userFields", userFields).toString(2);
         } catch (JSONException e) {
             e.printStackTrace();
             return super.toString();

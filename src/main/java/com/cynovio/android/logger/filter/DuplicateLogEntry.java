@@ -40,7 +40,7 @@ class DuplicateLogEntry implements Comparable {
         // The parts are joined with no separator. With the same level, type "ab" and body "c" hash
         // the same as type "a" and body "bc", so they count as duplicates.
         String src = logType + logLevel + body;
-        hash = HashAlgorithm.md5().hash(src).toString();
+        hash = HashAlgorithm.md5().hash(src);
         createTime = time;
     }
 
